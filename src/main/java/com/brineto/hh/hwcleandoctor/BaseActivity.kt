@@ -1,0 +1,5 @@
+package com.brineto.hh.hwcleandoctor
+
+import androidx.appcompat.app.AppCompatActivity
+
+abstract class BaseActivity(layoutId: Int) : AppCompatActivity(layoutId)
