@@ -54,7 +54,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), Function2<Int, Int, U
             .create()
     }
     /**
-     * Set after a scan result is displayed; read only in the cooldown branch of startScanAndClean.
+     * Set after a scan result is displayed, so that the next tap in startScanAndClean cleans it.
      */
     private var pendingReset: Boolean = false
     /**
@@ -243,8 +243,8 @@ class MainActivity : BaseActivity(R.layout.activity_main), Function2<Int, Int, U
         requestCode: Int,
         onGranted: (() -> Unit)?
     ) {
-        // A single denied permission withholds onGranted.
-        var ok = true
+        // An interrupted request (empty results) or a single denied permission withholds onGranted.
+        var ok = results.isNotEmpty()
         for (index in permissions.indices) {
             if (results[index] == PackageManager.PERMISSION_DENIED) {
                 // A false rationale after a denial means the system will not ask again, so only
@@ -271,8 +271,8 @@ class MainActivity : BaseActivity(R.layout.activity_main), Function2<Int, Int, U
 
     private fun startScanAndClean() {
         lifecycleScope.launch(Dispatchers.Main) {
-            // Within the scan cooldown only an already scanned result can be cleaned
-            if (!isScanExpired()) {
+            // A shown scan result is cleaned on the next tap; within the cooldown nothing else is
+            if (!isScanExpired() || pendingReset) {
                 if (pendingReset) {
                     LottiePreManagerActivity.start(this@MainActivity, 1)
                     pendingReset = false

@@ -88,6 +88,10 @@ class JobsTest {
         assertTrue(main.text(R.id.tv_cache_size).endsWith("MB"))
         assertEquals("立即优化", main.text(R.id.tv_cache_clean))
         assertNull(main.next())
+        main.click(R.id.tv_cache_clean)
+        idle()
+        assertEquals(1, main.next()!!.getIntExtra("type", 0))
+        assertEquals("重新扫描", main.text(R.id.tv_cache_clean))
     }
 
     @Test
