@@ -25,6 +25,7 @@ class ScanQrCodeActivity : BaseActivity(R.layout.activity_scan), SurfaceHolder.C
     }
 
     internal var camera: Camera? = null
+    private lateinit var size: Camera.Size
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -32,9 +33,10 @@ class ScanQrCodeActivity : BaseActivity(R.layout.activity_scan), SurfaceHolder.C
         findViewById<SurfaceView>(R.id.scan_surface).holder.addCallback(this)
     }
 
-    /** The camera is held while the preview's surface exists: from the screen showing to it going. */
+    /** The camera is held while the preview's surface exists. */
     override fun surfaceCreated(holder: SurfaceHolder) {
         camera = Camera.open()?.apply {
+            size = parameters.previewSize
             setPreviewDisplay(holder)
             setPreviewCallback(this@ScanQrCodeActivity)
             startPreview()
@@ -52,7 +54,6 @@ class ScanQrCodeActivity : BaseActivity(R.layout.activity_scan), SurfaceHolder.C
     }
 
     override fun onPreviewFrame(data: ByteArray, camera: Camera) {
-        val size = camera.parameters.previewSize
         val source = PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0, size.width, size.height, false)
         try {
             findViewById<TextView>(R.id.scan_result).text = QRCodeReader().decode(BinaryBitmap(HybridBinarizer(source))).text
