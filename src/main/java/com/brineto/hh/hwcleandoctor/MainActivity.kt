@@ -68,8 +68,7 @@ class MainActivity : BaseActivity(R.layout.activity_main), Function2<Int, Int, U
         refreshCacheSize()
         findViewById<LottieAnimationView>(R.id.top_lottie).setOnClickListener { startScanAndClean() }
         findViewById<TextView>(R.id.tv_cache_clean).setOnClickListener { startScanAndClean() }
-        val settings = findViewById<ImageView>(R.id.home_setting)
-        settings.setOnClickListener { SettingActivity.start(this) }
+        findViewById<ImageView>(R.id.home_setting).setOnClickListener { SettingActivity.start(this) }
         setupToolGrid()
         setupFunctionList()
     }
@@ -90,17 +89,15 @@ class MainActivity : BaseActivity(R.layout.activity_main), Function2<Int, Int, U
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             // ACTION_MANAGE_OVERLAY_PERMISSION exists only from API 23 (M), hence
                             // the version check.
-                            val settingsIntent = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION)
-                            startActivity(settingsIntent)
+                            startActivity(Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION))
                         } else {
                             UiUtil.showToast("您的手机不支持该功能")
                         }
                     1 -> { // 电池性能
                         val intent = Intent(Intent.ACTION_POWER_USAGE_SUMMARY)
-                        val manager = packageManager
                         // Some devices have no screen for this action, and starting it unresolved
                         // would throw ActivityNotFoundException.
-                        if (manager.resolveActivity(intent, 0) != null) {
+                        if (packageManager.resolveActivity(intent, 0) != null) {
                             startActivity(intent)
                         } else {
                             UiUtil.showToast("您的手机不支持该功能")
@@ -256,12 +253,11 @@ class MainActivity : BaseActivity(R.layout.activity_main), Function2<Int, Int, U
                     permissionDialog.show()
                     // getButton returns buttons only after show(), so padding is applied after
                     // showing.
-                    val positivePadding = UiUtil.dp2px(20f).toInt()
+                    val padding = UiUtil.dp2px(20f).toInt()
                     permissionDialog.getButton(DialogInterface.BUTTON_POSITIVE)
-                        .setPadding(positivePadding, positivePadding, positivePadding, positivePadding)
-                    val negativePadding = UiUtil.dp2px(20f).toInt()
+                        .setPadding(padding, padding, padding, padding)
                     permissionDialog.getButton(DialogInterface.BUTTON_NEGATIVE)
-                        .setPadding(negativePadding, negativePadding, negativePadding, negativePadding)
+                        .setPadding(padding, padding, padding, padding)
                 }
                 ok = false
             }
