@@ -51,8 +51,9 @@ class JobsTest {
     private fun MainActivity.tap(list: Int, position: Int) =
         findViewById<RecyclerView>(list)!!.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
 
-    private fun saveScanTime(secondsAgo: Long) = app.getSharedPreferences(app.getString(R.string.app_name), 0)
-        .edit().putLong("scanStp", System.currentTimeMillis() - secondsAgo * 1000).commit()
+    private fun saveScanTime(secondsAgo: Long) =
+        app.getSharedPreferences(app.getString(R.string.app_name), Context.MODE_PRIVATE)
+            .edit().putLong("scanStp", System.currentTimeMillis() - secondsAgo * 1000).commit()
 
     private fun idle(millis: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis))
 
